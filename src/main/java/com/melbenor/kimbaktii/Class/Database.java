@@ -92,12 +92,12 @@ public class Database extends SQLiteOpenHelper{
 
     /**
      * Returns one map per row from column name to string value, and SQL NULL comes back as a null
-     * value. An empty result gives an empty list, not null.
+     * value. An empty result gives an empty list, not null. Each ? in the query takes one of args.
      */
-    public ArrayList<HashMap<String, String>> getData(String query){
+    public ArrayList<HashMap<String, String>> getData(String query, String... args){
         ArrayList<HashMap<String, String>> table = new ArrayList<>();
         SQLiteDatabase db = this.getSQL();
-        Cursor c = db.rawQuery(query, null);
+        Cursor c = db.rawQuery(query, args);
         c.moveToFirst();
         while (!c.isAfterLast()) {
             HashMap<String, String> bg = new HashMap<>();

@@ -22,6 +22,8 @@ class FragmentLogin: Fragment() {
         super.onActivityCreated(savedInstanceState)
 
         val alertDialog = AlertDialog.Builder(activity)
+        // The cancel listener runs after the fragment has left its activity, so it keeps its own.
+        val hostActivity = activity
 
         val view = view
         alertDialog.setView(view)
@@ -33,8 +35,8 @@ class FragmentLogin: Fragment() {
         alertDialog.setOnCancelListener {
             try {
                 // The toast is skipped once the host activity is finishing.
-                if (!activity.isFinishing) {
-                    Toast.makeText(activity, R.string.needLogin, Toast.LENGTH_SHORT).show()
+                if (!hostActivity.isFinishing) {
+                    Toast.makeText(hostActivity, R.string.needLogin, Toast.LENGTH_SHORT).show()
                 }
             } catch (e: NullPointerException) {
                 e.printStackTrace()
