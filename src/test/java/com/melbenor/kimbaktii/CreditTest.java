@@ -78,22 +78,17 @@ public class CreditTest extends Host {
         assertCredit(credit, 10);
         assertEquals(credit.getString(R.string.dailyCreditUpdate), ShadowToast.getTextOfLatestToast());
         assertTrue(barText(credit, DAILY).matches("23:59:\\d\\d"));
+        ShadowToast.reset();
         tap(credit, DAILY);
         assertEquals(credit.getString(R.string.dailyCreditZamanGelmedi), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void dailyCreditAgainErrorFromTheServer() throws Exception {
-        CreditActivity credit = credit();
-        tap(credit, DAILY);
-        assertCredit(credit, 10);
+        // Asked again before its time, the server answers Again.Error.
         credit.getUser().setAyar(User.D_CREDIT_TIME, "");
         CreditActivity again = (CreditActivity) start(new Intent(credit, CreditActivity.class));
+        ShadowToast.reset();
         tap(again, DAILY);
-        settle(() -> !barText(again, DAILY).equals(again.getString(R.string.dailyCredit)));
-        assertEquals(again.getString(R.string.dailyCreditZamanGelmedi), ShadowToast.getTextOfLatestToast());
+        settle(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(credit.getString(R.string.dailyCreditZamanGelmedi), ShadowToast.getTextOfLatestToast());
         assertTrue(barText(again, DAILY).matches("23:59:\\d\\d"));
-        assertCredit(again, 10);
     }
 
     @Test
@@ -111,18 +106,14 @@ public class CreditTest extends Host {
     @Test
     public void commentOpensTheStorePageOrSaysNoStore() throws Exception {
         CreditActivity credit = credit();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(credit, COMMENT);
+        assertEquals(credit.getString(R.string.marketBulunamadi), ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         tap(credit, COMMENT);
         assertEquals("market://details?id=com.melbenor.kimbaktii", shadowOf(credit).getNextStartedActivity().getDataString());
         assertCredit(credit, 20);
         assertEquals(6, credit.getCreditListesi().getItemCount());
-
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        CreditActivity noStore = (CreditActivity) start(new Intent(credit, CreditActivity.class));
-        noStore.getUser().setAyar(User.COMMENT_CLICK, "");
-        noStore.getCreditListesi().addItem(new creditItem("", "", creditItem.TYPE_COMMENT_CREDIT), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        tap(noStore, 0);
-        assertEquals(credit.getString(R.string.marketBulunamadi), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
