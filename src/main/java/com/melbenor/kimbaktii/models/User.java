@@ -92,9 +92,10 @@ public class User {
         Iterator<String> keys = object.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            if (row.containsKey(key) && !key.equals("id")) {
+            if (key.equals("id")) continue;
+            if (row.containsKey(key)) {
                 values.put(key, object.optString(key));
-            } else if (!row.containsKey(key)) {
+            } else {
                 setAyar(key, object.optString(key));
             }
         }
