@@ -41,6 +41,7 @@ class CreditActivity : AppCompatActivity() {
         val list = ArrayList<creditItem>()
         for (i in types.indices) {
             if (types[i] == creditItem.TYPE_COMMENT_CREDIT && user!!.getAyar(User.COMMENT_CLICK) == "ok") continue
+            if (types[i] == creditItem.TYPE_SHARE_ITEM && user!!.getAyar(User.SHARE_CLICK) == "ok") continue
             val barText = if (types[i] == creditItem.TYPE_DAILY_CREDIT) getDailyTime(user!!, this) else barTexts[i]
             list.add(creditItem(barText, btnTexts[i], types[i]))
         }

@@ -101,6 +101,10 @@ public class CreditTest extends Host {
         assertEquals(credit.getUser().getAyar(User.SHARE_MESSAGE_TEXT), share.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
         assertCredit(credit, 5);
+        // The share row goes and the comment row stays, here and when the screen opens again.
+        String commentText = credit.getResources().getStringArray(R.array.creditBarTexts)[COMMENT];
+        assertEquals(commentText, barText(credit, SHARE));
+        assertEquals(commentText, barText((Activity) start(new Intent(credit, CreditActivity.class)), SHARE));
     }
 
     @Test

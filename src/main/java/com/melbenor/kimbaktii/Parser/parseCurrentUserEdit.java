@@ -21,7 +21,6 @@ public class parseCurrentUserEdit {
     public parseCurrentUserEdit(JSONObject object) {
         try {
             if(object.getString("status").equals("ok")){
-                status = "ok";
                 JSONObject jObject = object.getJSONObject("user");
                 pk = jObject.getString("pk");
                 username = jObject.getString("username");
@@ -34,6 +33,7 @@ public class parseCurrentUserEdit {
                 email = jObject.getString("email");
                 gender = jObject.getInt("gender");
                 biography = jObject.getString("biography");
+                status = "ok";
             }
         } catch (JSONException e) {
             e.printStackTrace();

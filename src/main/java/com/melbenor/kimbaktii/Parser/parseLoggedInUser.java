@@ -19,7 +19,6 @@ public class parseLoggedInUser {
     public parseLoggedInUser(JSONObject object) {
         try {
             if(object.getString("status").equals("ok")){
-                status = "ok";
                 JSONObject jObject = object.getJSONObject("logged_in_user");
                 pk = jObject.getString("pk");
                 username = jObject.getString("username");
@@ -30,6 +29,7 @@ public class parseLoggedInUser {
                 isYumurta = jObject.getBoolean("has_anonymous_profile_picture");
                 isBusiness = jObject.getBoolean("is_business");
                 phone_number = jObject.getString("phone_number");
+                status = "ok";
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -153,14 +153,14 @@ public class creditListesi extends RecyclerView.Adapter<creditListesi.creditHole
                                 } else {
                                     //önceki işlemi onayla
                                     if (object.getString("status").equals("ok")) {
-                                        user.setAyar(User.COMMENT_CLICK, "ok");
+                                        user.setAyar(User.SHARE_CLICK, "ok");
                                         user.userUpdate(object.getJSONObject("user"));
                                     }
                                     final String messageCommentText = object.getString("message");
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            deleteItem(creditItem.TYPE_COMMENT_CREDIT);
+                                            deleteItem(creditItem.TYPE_SHARE_ITEM);
                                             MainActivity.Companion.loadMenu((Activity) context, user, M_TOOLBAR_TYPE);
                                             if (!messageCommentText.equals(""))
                                                 Toast.makeText(context, messageCommentText, Toast.LENGTH_LONG).show();
@@ -285,6 +285,7 @@ public class creditListesi extends RecyclerView.Adapter<creditListesi.creditHole
                                     e.printStackTrace();
                                 }
                             }
+                            clickDailyBtn = false;
                         }
                     })).start();
                 }

@@ -26,6 +26,7 @@ public class User {
     public static final String SHARE_MESSAGE_TEXT = "share_message_text";
     public static final String SHARE_MESSAGE_SUBJECT = "share_message_subject";
     public static final String COMMENT_CLICK = "comment_click";
+    public static final String SHARE_CLICK = "share_click";
     public static final String BUY_CREDIT_ID = "buy_credit_id";
 
     private Database database;
