@@ -30,7 +30,7 @@ class CreditActivity : AppCompatActivity() {
     var mHelper: IabHelper? = null
     var twitterLgnBtn: TwitterLoginButton? = null
     val types = arrayOf(creditItem.TYPE_DAILY_CREDIT, creditItem.TYPE_SHARE_ITEM, creditItem.TYPE_COMMENT_CREDIT, creditItem.TYPE_ADS_CREDIT,
-            creditItem.TYPE_BY_ITEM, creditItem.TYPE_BUY_CREDIT, creditItem.TYPE_TWITTER_LOGIN)
+            creditItem.TYPE_BUY_ITEM, creditItem.TYPE_BUY_CREDIT, creditItem.TYPE_TWITTER_LOGIN)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

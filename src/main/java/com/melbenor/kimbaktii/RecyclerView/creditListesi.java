@@ -38,7 +38,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class creditListesi extends RecyclerView.Adapter<creditListesi.creditHoler> {
+public class creditListesi extends RecyclerView.Adapter<creditListesi.creditHolder> {
 
     private LayoutInflater inflater;
     private ArrayList<creditItem> list;
@@ -59,9 +59,9 @@ public class creditListesi extends RecyclerView.Adapter<creditListesi.creditHole
     }
 
     @Override
-    public creditHoler onCreateViewHolder(final ViewGroup parent, final int viewType) {
+    public creditHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         View view = inflater.inflate(R.layout.card_credit_list, parent, false);
-        creditHoler itemHolder = new creditHoler(view);
+        creditHolder itemHolder = new creditHolder(view);
         return itemHolder;
     }
 
@@ -70,7 +70,7 @@ public class creditListesi extends RecyclerView.Adapter<creditListesi.creditHole
     public IabHelper mHelper = null;
     public TwitterLoginButton twitterLgnBtn = null;
 
-    public class creditHoler extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class creditHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView creditBarText;
         Button creditBarBtn;
@@ -78,7 +78,7 @@ public class creditListesi extends RecyclerView.Adapter<creditListesi.creditHole
         creditItem item;
         String btnType = "";
 
-        public creditHoler(View itemView) {
+        public creditHolder(View itemView) {
             super(itemView);
             creditBarText = itemView.findViewById(R.id.creditBarText);
             creditBarBtn = itemView.findViewById(R.id.creditBarBtn);
@@ -109,7 +109,7 @@ public class creditListesi extends RecyclerView.Adapter<creditListesi.creditHole
                 buyCreditBtn();
             } else if (btnType.equals(creditItem.TYPE_COMMENT_CREDIT)) {
                 commentCreditBtn();
-            } else if (btnType.equals(creditItem.TYPE_BY_ITEM)) {
+            } else if (btnType.equals(creditItem.TYPE_BUY_ITEM)) {
                 buyItem();
             } else if (btnType.equals(creditItem.TYPE_SHARE_ITEM)) {
                 shareAndWinCreditBtn();
@@ -421,7 +421,7 @@ public class creditListesi extends RecyclerView.Adapter<creditListesi.creditHole
     }
 
     @Override
-    public void onBindViewHolder(creditHoler holder, int position) {
+    public void onBindViewHolder(creditHolder holder, int position) {
         holder.setData(position);
     }
 

@@ -10,7 +10,7 @@ public class creditItem {
     public static final String TYPE_SHARE_ITEM = "share_item";
     public static final String TYPE_COMMENT_CREDIT = "comment_credit";
     public static final String TYPE_ADS_CREDIT = "ads_credit";
-    public static final String TYPE_BY_ITEM = "buy_item";
+    public static final String TYPE_BUY_ITEM = "buy_item";
     public static final String TYPE_BUY_CREDIT = "buy_credit";
     public static final String TYPE_TWITTER_LOGIN = "twitter_login";
 
