@@ -36,14 +36,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
                 notificationIntent.setData(Uri.parse("market://details?id="+app_id));
-                // Request code 0 is also used for canCelIntent. The two stay distinct
+                // Request code 0 is also used for cancelIntent. The two stay distinct
                 // PendingIntents because their Intents differ in action and target.
                 PendingIntent intent = PendingIntent.getActivity(this, 0,
                         notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
                 Intent cancel = new Intent(this, MainActivity.class);
                 cancel.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent canCelIntent = PendingIntent.getActivity(this, 0, cancel, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent cancelIntent = PendingIntent.getActivity(this, 0, cancel, PendingIntent.FLAG_ONE_SHOT);
 
                 Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -57,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 //the notification shows a big picture loaded from img_url
                 //the image is converted as a bitmap via volley library
-                builder.addAction(new NotificationCompat.Action.Builder(R.drawable.notification_icon_cancel,getString(R.string.noti_cancel),canCelIntent).build());
+                builder.addAction(new NotificationCompat.Action.Builder(R.drawable.notification_icon_cancel,getString(R.string.noti_cancel),cancelIntent).build());
                 builder.addAction(new NotificationCompat.Action.Builder(R.drawable.notification_icon_look,getString(R.string.noti_ok),intent).build());
 
 

@@ -100,11 +100,11 @@ public class Database extends SQLiteOpenHelper{
         Cursor c = db.rawQuery(query, args);
         c.moveToFirst();
         while (!c.isAfterLast()) {
-            HashMap<String, String> bg = new HashMap<>();
+            HashMap<String, String> row = new HashMap<>();
             for (int i = 0; i < c.getColumnCount(); i++) {
-                bg.put(c.getColumnName(i), c.getString(i));
+                row.put(c.getColumnName(i), c.getString(i));
             }
-            table.add(bg);
+            table.add(row);
             c.moveToNext();
         }
         db.close();

@@ -156,14 +156,14 @@ public class creditListesi extends RecyclerView.Adapter<creditListesi.creditHold
                                         user.setAyar(User.SHARE_CLICK, "ok");
                                         user.userUpdate(object.getJSONObject("user"));
                                     }
-                                    final String messageCommentText = object.getString("message");
+                                    final String messageText = object.getString("message");
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             deleteItem(creditItem.TYPE_SHARE_ITEM);
                                             MainActivity.Companion.loadMenu((Activity) context, user, M_TOOLBAR_TYPE);
-                                            if (!messageCommentText.equals(""))
-                                                Toast.makeText(context, messageCommentText, Toast.LENGTH_LONG).show();
+                                            if (!messageText.equals(""))
+                                                Toast.makeText(context, messageText, Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 }
