@@ -21,15 +21,14 @@ class TagsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tags)
-        val cgetActivity = this
         // user is created here, so the later user!! cannot fail in onCreate.
-        user = User(cgetActivity, "status", User.status_OK.toString())
+        user = User(this, "status", User.status_OK.toString())
 
-        tagListesi = tagListesi(cgetActivity, findViewById<FlowLayout>(R.id.selectTagsListNoItem), findViewById<FlowLayout>(R.id.selectTagsList))
+        tagListesi = tagListesi(this, findViewById<FlowLayout>(R.id.selectTagsListNoItem), findViewById<FlowLayout>(R.id.selectTagsList))
         val tagsList = findViewById<RecyclerView>(R.id.tagsList)
         tagsList.adapter = tagListesi
 
-        val llm = LinearLayoutManager(cgetActivity)
+        val llm = LinearLayoutManager(this)
         llm.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.tagsList).layoutManager = llm
         // tagListesi is assigned above before these listeners exist, so the assertion holds on

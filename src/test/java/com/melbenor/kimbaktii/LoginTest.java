@@ -56,7 +56,7 @@ public class LoginTest extends Host {
         ActionBar bar = tags.get().getSupportActionBar();
         assertEquals("ali", bar.getTitle());
         assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-        new User(context, "status", "1").userUpdate(new JSONObject().put("credit", 7));
+        new User(context, "status", String.valueOf(User.status_OK)).userUpdate(new JSONObject().put("credit", 7));
         tags.pause().stop().restart().start().resume();
         assertEquals("Credit: 7", bar.getSubtitle());
     }
@@ -92,8 +92,8 @@ public class LoginTest extends Host {
         login(launcher(), "ali", "secret");
         new User(context, "username", "ali").setExitUser();
         Database database = new Database(context);
-        assertTrue(database.getHesaplar("1").isEmpty());
-        assertEquals("0", database.getHesaplar("0").get(0).get("status"));
+        assertTrue(database.getHesaplar(String.valueOf(User.status_OK)).isEmpty());
+        assertEquals("0", database.getHesaplar(String.valueOf(User.status_EXIT)).get(0).get("status"));
         assertEquals(1, database.getHesaplar(null).size());
         assertEquals("ali", database.getData("SELECT username FROM users").get(0).get("username"));
         database.onUpgrade(database.postSQL(), 1, 2);

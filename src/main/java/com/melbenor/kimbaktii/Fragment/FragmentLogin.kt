@@ -25,7 +25,6 @@ class FragmentLogin: Fragment() {
         // The cancel listener runs after the fragment has left its activity, so it keeps its own.
         val hostActivity = activity
 
-        val view = view
         alertDialog.setView(view)
         // Back presses and outside taps leave the dialog open, so the cancel listener only runs
         // through the cancel() call in onDestroy.

@@ -61,8 +61,7 @@ public class creditListesi extends RecyclerView.Adapter<creditListesi.creditHold
     @Override
     public creditHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         View view = inflater.inflate(R.layout.card_credit_list, parent, false);
-        creditHolder itemHolder = new creditHolder(view);
-        return itemHolder;
+        return new creditHolder(view);
     }
 
     public Dialog alert = null;
@@ -85,7 +84,7 @@ public class creditListesi extends RecyclerView.Adapter<creditListesi.creditHold
         }
 
         public void setData(int position) {
-            item = (creditItem) list.get(position);
+            item = list.get(position);
             this.position = position;
             this.btnType = item.getBtnType();
             this.creditBarText.setText(item.getBarText());
